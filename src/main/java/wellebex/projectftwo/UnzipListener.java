@@ -1,0 +1,10 @@
+package wellebex.projectftwo;
+
+/**
+ * Single callback, reported through onUnzipped.
+ */
+public interface UnzipListener {
+
+    void onUnzipped();
+
+}
