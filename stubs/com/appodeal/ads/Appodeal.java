@@ -6,11 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Stand-in for the Appodeal ads SDK (not served): shows no interstitials; a banner asked for
- * (type 64) goes into the banner view, when one was set, as a plain label.
+ * Stand-in for the Appodeal ads SDK, which is not served: no interstitials; a banner (type 64) asked for
+ * goes into the banner view, when one is set, as a plain label.
  */
 public class Appodeal {
-    private static final int BANNER_VIEW = 64;
     private static int bannerViewId;
 
     public static void initialize(Activity activity, String appKey, int adTypes) {
@@ -26,16 +25,12 @@ public class Appodeal {
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
     }
 
-    public static boolean show(Activity activity, int adTypes) {
-        ViewGroup bannerView = bannerViewId == 0 ? null : (ViewGroup) activity.findViewById(bannerViewId);
-        if ((adTypes & BANNER_VIEW) == 0 || bannerView == null) {
-            return false;
-        }
-        if (bannerView.getChildCount() == 0) {
+    public static void show(Activity activity, int adTypes) {
+        ViewGroup bannerView = activity.findViewById(bannerViewId);
+        if (adTypes == 64 && bannerView != null && bannerView.getChildCount() == 0) {
             TextView banner = new TextView(activity);
             banner.setText("Ad");
             bannerView.addView(banner);
         }
-        return true;
     }
 }

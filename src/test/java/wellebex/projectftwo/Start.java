@@ -1,0 +1,28 @@
+package wellebex.projectftwo;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import backendless.standin.BackendlessServer;
+
+/** The start: serves stubs/sample.json or the file -Ddata names, launches the app, prints the maps shown and the total. */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        BackendlessServer.start(System.getProperty("data", "stubs/sample.json"));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        HomeActivityTest.waitUntil(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText());
+        }
+        System.out.println("total: " + ReflectionHelpers.getField(activity, "totalObjects"));
+    }
+}
