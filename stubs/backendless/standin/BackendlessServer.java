@@ -2,35 +2,23 @@ package backendless.standin;
 
 import com.backendless.Backendless;
 import com.backendless.persistence.BackendlessDataQuery;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Hashtable;
-import java.util.List;
-import java.util.Map;
+import java.net.*;
+import java.nio.file.*;
+import java.util.*;
 
-import weborb.message.Body;
-import weborb.message.Header;
-import weborb.message.Message;
+import weborb.message.*;
 import weborb.reader.MessageDataReader;
-import weborb.types.IAdaptingType;
-import weborb.types.TypedObject;
+import weborb.types.*;
 import weborb.util.io.Serializer;
-import weborb.v3types.AckMessage;
-import weborb.v3types.ReqMessage;
+import weborb.v3types.*;
 
 /**
- * Stand-in for the Backendless cloud, which can't be reached here: an HTTP server on 127.0.0.1 that answers
- * the real SDK's data find (AMF, through the weborb classes in the SDK jar) with a page of a table from a
- * JSON file shaped {"Table":[{"column":value, ...}, ...]}, or with an error for a table it doesn't hold.
- * One server a JVM, as the SDK keeps the first URL; starting it again replaces the tables.
+ * Stand-in for the Backendless cloud, which can't be reached here: an HTTP server on 127.0.0.1 that answers the
+ * SDK's data find, in AMF, with a page of a table of a JSON file {"Table":[{"column":value, ...}, ...]}.
+ * One a JVM, as the SDK keeps the first URL; starting it again replaces the tables.
  */
 public class BackendlessServer {
     private static HttpServer server;
@@ -46,7 +34,7 @@ public class BackendlessServer {
         Backendless.setUrl("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** find(appId, version, table, query): answers the query's page of the table and its row count. */
+    /** find(appId, version, table, query). */
     private static void answer(HttpExchange exchange) throws IOException {
         try {
             Message request = new MessageDataReader().readMessage(exchange.getRequestBody());
@@ -55,7 +43,7 @@ public class BackendlessServer {
             String table = (String) ((IAdaptingType) arguments[2]).defaultAdapt();
             HashMap[] rows = tables.get(table);
             BackendlessDataQuery query = (BackendlessDataQuery) ((IAdaptingType) arguments[3]).defaultAdapt();
-            List<TypedObject> page = new ArrayList<>();
+            ArrayList<TypedObject> page = new ArrayList<>();
             for (int i = query.getOffset(); i < Math.min(rows.length, query.getOffset() + query.getPageSize()); i++) {
                 page.add(new TypedObject(table, rows[i]));
             }
@@ -67,7 +55,7 @@ public class BackendlessServer {
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
         } catch (Exception e) {
-            // An unknown table (rows is null) or a request other than find.
+            // Such as a table it doesn't hold (rows is null).
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();

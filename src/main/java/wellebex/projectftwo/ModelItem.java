@@ -2,12 +2,11 @@ package wellebex.projectftwo;
 
 import java.io.Serializable;
 
-/**
- * One row of the Backendless table ModelItem; the SDK fills its fields by their column names.
- */
+/** A row of the Backendless table ModelItem; the SDK fills the fields named after its columns. */
 public class ModelItem implements Serializable {
     private String mapName;
     private String imageUrl;
+    private String mapUrl;
 
     public String getMapName() {
         return mapName;
@@ -15,5 +14,9 @@ public class ModelItem implements Serializable {
 
     public String getImageUrl() {
         return imageUrl;
+    }
+
+    public String getMapUrl() {
+        return mapUrl;
     }
 }

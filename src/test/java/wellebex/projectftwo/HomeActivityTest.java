@@ -1,37 +1,27 @@
 package wellebex.projectftwo;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
+import android.content.*;
+import android.os.*;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowResolveInfo;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.*;
+import java.nio.file.*;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.*;
 
 import backendless.standin.BackendlessServer;
 
@@ -40,22 +30,21 @@ public class HomeActivityTest {
     private HomeActivity activity;
     private RecyclerView list;
 
-    /** Serves 20 maps, launches the app; only the first map's picture exists. */
+    /** Only map 0 of the 20 has a picture, and an archive once a test makes it. */
     @Before
     public void launch() throws Exception {
-        StringBuilder rows = new StringBuilder();
+        String base = new File("").getAbsoluteFile().toURI().toString(), rows = "";
         for (int i = 0; i < 20; i++) {
-            String image = i == 0 ? new File("src/main/res/drawable/sandclock.png").toURI().toString() : "file:///missing.png";
-            rows.append(i == 0 ? "" : ",").append("{\"mapName\":\"Map ").append(i).append("\",\"imageUrl\":\"").append(image).append("\"}");
+            rows += String.format(",{\"mapName\":\"Map %d\",\"imageUrl\":\"%s%s.png\",\"mapUrl\":\"%starget/map%d.zip\"}",
+                    i, base, i == 0 ? "src/main/res/drawable/sandclock" : "none", base, i);
         }
-        File data = File.createTempFile("tables", ".json");
-        Files.write(data.toPath(), ("{\"ModelItem\":[" + rows + "]}").getBytes("UTF-8"));
-        BackendlessServer.start(data.getPath());
+        Files.write(Paths.get("target/tables.json"), ("{\"ModelItem\":[" + rows.substring(1) + "]}").getBytes());
+        BackendlessServer.start("target/tables.json");
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         list = activity.findViewById(R.id.recycler);
     }
 
-    /** Idles the main looper, 200 ms of its clock at a time, until done or for about five seconds. */
+    /** Idles the main looper, 200 ms of its clock at a time, until done or for about 5 s. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -63,11 +52,10 @@ public class HomeActivityTest {
         }
     }
 
-    private static String title(View view) {
+    static String title(View view) {
         return ((TextView) view.findViewById(R.id.title)).getText().toString();
     }
 
-    /** Whether the view shows a loaded picture rather than ic_error_pic, the placeholder and error picture. */
     private static boolean showsPicture(View view) {
         return shadowOf(((ImageView) view.findViewById(R.id.image)).getDrawable()).getCreatedFromResId() != R.drawable.ic_error_pic;
     }
@@ -96,15 +84,36 @@ public class HomeActivityTest {
         assertEquals(30, (int) ReflectionHelpers.getField(activity, "offset"));
     }
 
+    private ActivityMap openMap(int row) throws Exception {
+        waitUntil(() -> list.getChildCount() > row);
+        list.getChildAt(row).performClick();
+        return Robolectric.buildActivity(ActivityMap.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void tappingARowOpensThatMap() throws Exception {
-        waitUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        ActivityMap map = Robolectric.buildActivity(ActivityMap.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        View screen = map.findViewById(android.R.id.content);
+        View screen = openMap(0).findViewById(android.R.id.content);
         assertEquals("Map 0", title(screen));
         waitUntil(() -> showsPicture(screen));
         assertTrue(showsPicture(screen));
+    }
+
+    @Test
+    public void installUnpacksTheMapIntoTheWorldsFolderOrTellsItFailed() throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("target/map0.zip"))) {
+            zip.putNextEntry(new ZipEntry("Sky/level.dat"));
+            zip.write(1);
+        }
+        install(0, R.string.map_installed);
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds/Sky/level.dat").length());
+        install(1, R.string.map_install_failed);
+    }
+
+    private void install(int row, int message) throws Exception {
+        openMap(row).findViewById(R.id.install).performClick();
+        String expected = activity.getString(message);
+        waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -115,7 +124,7 @@ public class HomeActivityTest {
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.HowInstall), ((TextView) info.findViewById(android.R.id.message)).getText().toString());
         info.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertFalse(info.isShowing());
     }
 
@@ -123,18 +132,15 @@ public class HomeActivityTest {
     public void exitDialogPlaysRatesAndExits() {
         clickExitDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(activity.getString(R.string.mcpe_not_found_error), ShadowToast.getTextOfLatestToast());
-
-        ResolveInfo game = ShadowResolveInfo.newResolveInfo("Game", "com.mojang.minecraftpe", "Game");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.mojang.minecraftpe");
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launcher, game);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.mojang.minecraftpe"),
+                ShadowResolveInfo.newResolveInfo("Game", "com.mojang.minecraftpe", "Game"));
         clickExitDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("com.mojang.minecraftpe", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
-
         clickExitDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("play.google.com", rate.getData().getHost());
-
         clickExitDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
@@ -142,7 +148,7 @@ public class HomeActivityTest {
     private void clickExitDialogButton(int which) {
         activity.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

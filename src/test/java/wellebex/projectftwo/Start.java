@@ -1,7 +1,6 @@
 package wellebex.projectftwo;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backendless.standin.BackendlessServer;
 
-/** The start: serves stubs/sample.json or the file -Ddata names, launches the app, prints the maps shown and the total. */
+/** The start, as the README tells. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
@@ -21,7 +20,7 @@ public class Start {
         RecyclerView list = activity.findViewById(R.id.recycler);
         HomeActivityTest.waitUntil(() -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText());
+            System.out.println(HomeActivityTest.title(list.getChildAt(i)));
         }
         System.out.println("total: " + ReflectionHelpers.getField(activity, "totalObjects"));
     }
