@@ -40,13 +40,13 @@ public class ActivityMap extends AppCompatActivity implements UnzipListener {
         new Thread(() -> {
             File worlds = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftWorlds");
             try (ZipInputStream zip = new ZipInputStream(new URL(modelItem.getMapUrl()).openStream())) {
+                byte[] buffer = new byte[8192];
                 int entries = 0;
                 for (ZipEntry entry; (entry = zip.getNextEntry()) != null; entries++) {
                     File file = new File(worlds, entry.getName());
                     file.getParentFile().mkdirs();
                     if (!entry.isDirectory()) {
                         try (OutputStream out = new FileOutputStream(file)) {
-                            byte[] buffer = new byte[8192];
                             for (int n; (n = zip.read(buffer)) > 0; ) {
                                 out.write(buffer, 0, n);
                             }
