@@ -22,7 +22,7 @@ import weborb.v3types.*;
  */
 public class BackendlessServer {
     private static HttpServer server;
-    private static Map<String, HashMap[]> tables;
+    private static volatile Map<String, HashMap[]> tables;
 
     public static synchronized void start(String dataFile) throws Exception {
         tables = (Map<String, HashMap[]>) Serializer.fromBytes(Files.readAllBytes(Paths.get(dataFile)), 3, false);
