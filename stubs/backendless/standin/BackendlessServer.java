@@ -18,7 +18,7 @@ import weborb.v3types.*;
 /**
  * Stand-in for the Backendless cloud, which can't be reached here: an HTTP server on 127.0.0.1 that answers the
  * SDK's data find, in AMF, with a page of a table of a JSON file {"Table":[{"column":value, ...}, ...]}.
- * One a JVM, as the SDK keeps the first URL; starting it again replaces the tables.
+ * One per JVM, as the SDK keeps the first URL; starting it again replaces the tables.
  */
 public class BackendlessServer {
     private static HttpServer server;
@@ -55,7 +55,7 @@ public class BackendlessServer {
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
         } catch (Exception e) {
-            // Such as a table it doesn't hold (rows is null).
+            // Such as a table it doesn't hold.
             exchange.sendResponseHeaders(500, -1);
         } finally {
             exchange.close();

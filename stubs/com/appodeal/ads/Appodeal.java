@@ -1,7 +1,6 @@
 package com.appodeal.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,7 +14,7 @@ public class Appodeal {
     public static void initialize(Activity activity, String appKey, int adTypes) {
     }
 
-    public static void disableNetwork(Context context, String network) {
+    public static void disableNetwork(Activity activity, String network) {
     }
 
     public static void setBannerViewId(int id) {

@@ -54,7 +54,7 @@ public class ActivityMap extends AppCompatActivity implements UnzipListener {
                     }
                 }
                 if (entries == 0) {
-                    throw new ZipException("Not a zip archive");
+                    throw new ZipException();
                 }
                 runOnUiThread(this::onUnzipped);
             } catch (IOException e) {

@@ -59,7 +59,8 @@ public class HomeActivity extends AppCompatActivity{
 
         @Override
         public void handleFault(BackendlessFault fault) {
-
+            alert.cancel();
+            Toast.makeText(HomeActivity.this, fault.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
     /**
@@ -84,8 +85,8 @@ public class HomeActivity extends AppCompatActivity{
         Appodeal.initialize(this, appKey, 5);
         Appodeal.disableNetwork(this, "cheetah");
 
-        // Non-cancelable, so it stays up until the first row view is created. If the query returns
-        // no rows, nothing closes it.
+        // Non-cancelable, so it stays up until the first row view is created or the query fails.
+        // If the query returns no rows, nothing closes it.
         AlertDialog.Builder alert_build = new AlertDialog.Builder(this);
         alert_build.setTitle(R.string.DIALOG_LOADING).setMessage(R.string.DIALOG_WAIT)
                 .setIcon(R.drawable.sandclock)
@@ -171,7 +172,7 @@ public class HomeActivity extends AppCompatActivity{
                     public void onClick(DialogInterface dialog, int id) {
                         Appodeal.show(HomeActivity.this, 1);
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.mapsapp&hl=ru")));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.mapsapp")));
                         }catch (ActivityNotFoundException anfe){
                             startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.example.mapsapp&hl=ru")));
                         }
@@ -231,7 +232,7 @@ public class HomeActivity extends AppCompatActivity{
             // and 15 received, pos is 15.
             int pos = getItemCount();
             itemsList.addAll(backendlessCollection.getCurrentPage());
-            notifyItemRangeInserted(pos,itemsList.size());
+            notifyItemRangeInserted(pos,itemsList.size() - pos);
             notifyDataSetChanged();
         }
         @Override

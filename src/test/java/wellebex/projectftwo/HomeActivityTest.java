@@ -30,7 +30,6 @@ public class HomeActivityTest {
     private HomeActivity activity;
     private RecyclerView list;
 
-    /** Only map 0 of the 20 has a picture, and an archive once a test makes it. */
     @Before
     public void launch() throws Exception {
         String base = new File("").getAbsoluteFile().toURI().toString(), rows = "";
@@ -61,7 +60,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void loadingDialogShowsUntilTheFirstRowThenRowsShowTitlesAndPictures() throws Exception {
+    public void loadingDialogShowsUntilTheFirstRowOrAFailureAndRowsShowTitlesAndPictures() throws Exception {
         android.app.AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.DIALOG_LOADING), shadowOf(loading).getTitle().toString());
         assertFalse(shadowOf(loading).isCancelable());
@@ -71,6 +70,12 @@ public class HomeActivityTest {
         assertEquals("Map 1", title(list.getChildAt(1)));
         assertTrue(showsPicture(list.getChildAt(0)));
         assertFalse(showsPicture(list.getChildAt(1)));
+        Files.write(Paths.get("target/tables.json"), "{}".getBytes());
+        BackendlessServer.start("target/tables.json");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -140,7 +145,7 @@ public class HomeActivityTest {
         clickExitDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("play.google.com", rate.getData().getHost());
+        assertEquals("market", rate.getData().getScheme());
         clickExitDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }

@@ -4,13 +4,10 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.*;
 
 import backendless.standin.BackendlessServer;
 
-/** The start, as the README tells. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
@@ -22,6 +19,5 @@ public class Start {
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println(HomeActivityTest.title(list.getChildAt(i)));
         }
-        System.out.println("total: " + ReflectionHelpers.getField(activity, "totalObjects"));
     }
 }
