@@ -95,7 +95,7 @@ public class HomeActivity extends AppCompatActivity{
         alert.show();
 
         // Runs after the dialog is shown so loading happens behind it.
-        onBackandlessMethod();
+        onBackendlessMethod();
         Appodeal.show(this, 1);
     }
     @Override
@@ -115,7 +115,7 @@ public class HomeActivity extends AppCompatActivity{
      * Backendless must be initialized, and the adapter must be attached, before loadMore, because
      * handleResponse writes into adapter.
      */
-    public void onBackandlessMethod(){
+    public void onBackendlessMethod(){
         Backendless.initApp(this,YOUR_APP_ID,YOUR_SECRET_KEY,appVersion);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         verticalLinearLayoutManager = new LinearLayoutManager(HomeActivity.this);
