@@ -117,7 +117,7 @@ public class HomeActivity extends AppCompatActivity{
      */
     public void onBackendlessMethod(){
         Backendless.initApp(this,YOUR_APP_ID,YOUR_SECRET_KEY,appVersion);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         verticalLinearLayoutManager = new LinearLayoutManager(HomeActivity.this);
         recyclerView.setLayoutManager(verticalLinearLayoutManager);
         adapter = new RecyclerAdapter();
@@ -264,8 +264,8 @@ public class HomeActivity extends AppCompatActivity{
         private ImageView image;
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            title = (TextView)itemView.findViewById(R.id.title);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            title = itemView.findViewById(R.id.title);
+            image = itemView.findViewById(R.id.image);
             // Closes the loading dialog once the first row view exists; later holders call cancel
             // on the already-closed dialog.
             alert.cancel();
