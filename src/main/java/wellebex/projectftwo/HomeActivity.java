@@ -145,8 +145,7 @@ public class HomeActivity extends AppCompatActivity{
                 Appodeal.show(HomeActivity.this, 1);
             }
         });
-        android.support.v7.app.AlertDialog alert1 = alertDialogBuilder.create();
-        alert1.show();
+        alertDialogBuilder.create().show();
     }
     /**
      * Replaces the default back behaviour; the activity is left only through the exit button,
@@ -183,8 +182,7 @@ public class HomeActivity extends AppCompatActivity{
                         back();
                     }
                 });
-        android.support.v7.app.AlertDialog alert2 = alertDialogBuilder.create();
-        alert2.show();
+        alertDialogBuilder.create().show();
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
             public void onInterstitialLoaded(boolean isPrecache) {}
@@ -238,8 +236,7 @@ public class HomeActivity extends AppCompatActivity{
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card,parent,false);
-            RecyclerViewHolder pvh = new RecyclerViewHolder(view);
-            return pvh;
+            return new RecyclerViewHolder(view);
         }
         @Override
         public void onBindViewHolder(RecyclerViewHolder holder, int position) {
